@@ -4,10 +4,11 @@
 set -e
 cd "$(dirname "$0")/target"
 res=() pkgs=()
+mkdir -p aars generated-sources/r test-classes/com/android/tools
 for aar in aar/*/*.aar; do
   scope=${aar#aar/}; scope=${scope%%/*}
   dir=aars/$(basename "$aar" .aar)
-  rm -rf "$dir"; mkdir -p aars; unzip -qo "$aar" -d "$dir"
+  rm -rf "$dir"; unzip -qo "$aar" -d "$dir"
   out=classes; [ "$scope" = test ] && out=test-classes
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
@@ -19,7 +20,6 @@ for aar in aar/*/*.aar; do
   fi
   [ -s "$dir/R.txt" ] && pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")")
 done
-mkdir -p generated-sources/r test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S ../src/main/res "${res[@]}" \
   -J generated-sources/r -F resources.ap_ --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
