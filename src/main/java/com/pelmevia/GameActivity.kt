@@ -14,6 +14,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.random.Random
 
@@ -23,6 +24,7 @@ class GameActivity : AppCompatActivity() {
     private lateinit var fruitImageView2: ImageView
     private lateinit var gameLayout: RelativeLayout
     private var gameTimer: CountDownTimer? = null
+    private var timeLeft = 120000L
     val handler = Handler()
     var screenWidth: Int = 0
     var screenHeight: Int = 0
@@ -46,6 +48,12 @@ class GameActivity : AppCompatActivity() {
         fruitActive = false
         fruit2Active = false
         super.onStop()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // onStop cancelled the timer, so a game that is not over goes on with the time that was left.
+        if (timeLeft > 0) startGame()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -107,10 +115,11 @@ class GameActivity : AppCompatActivity() {
     private fun startGame() {
         var needFruit1 = true
 
-        // This ticks every 1500 ms for 120000 ms, up to 80 ticks. Drops alternate between the two
+        // This ticks every 1500 ms for 120000 ms of play, up to 80 ticks. Drops alternate between the two
         // views, so each view starts a fall every 3000 ms, the same as its fall duration.
-        gameTimer = object : CountDownTimer(120000, 1500) { // 2 хвилини гри
+        gameTimer = object : CountDownTimer(timeLeft, 1500) { // 2 хвилини гри
             override fun onTick(millisUntilFinished: Long) {
+                timeLeft = millisUntilFinished
                 if (needFruit1) {
                     // Each drop starts 350 ms after its tick.
                     handler.postDelayed({ dropFruit() }, 350)
@@ -124,6 +133,7 @@ class GameActivity : AppCompatActivity() {
 
             override fun onFinish() {
                 // Закінчення гри
+                timeLeft = 0
                 fragmentContainer.visibility = View.VISIBLE
                 showResultFragment()
             }
@@ -169,7 +179,7 @@ class GameActivity : AppCompatActivity() {
             }
 
         // Перевірка на зіткнення кожного кадру під час гри
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             // The loop keeps checking until the fall ends or a catch hides the fruit.
             while (fruit2Active) {
                 if (fruitImageView2.visibility == View.VISIBLE) {
@@ -177,6 +187,7 @@ class GameActivity : AppCompatActivity() {
                 } else {
                     fruit2Active = false
                 }
+                delay(16)
             }
         }
     }
@@ -203,13 +214,14 @@ class GameActivity : AppCompatActivity() {
             }
 
         // Перевірка на зіткнення кожного кадру під час гри
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             while (fruitActive) {
                 if (fruitImageView.visibility == View.VISIBLE) {
                     checkCollision(fruitImageView)
                 } else {
                     fruitActive = false
                 }
+                delay(16)
             }
         }
     }

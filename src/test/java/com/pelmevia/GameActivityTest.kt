@@ -9,6 +9,7 @@ import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -93,10 +94,17 @@ class GameActivityTest {
         assertEquals(View.VISIBLE, fruit.visibility)
         runUntil(3400)
 
-        // The first fruit has started its next fall; the second one lands at about 4850 ms.
-        runUntil(4840) { girl.x = fruit2.x; Thread.sleep(2) }
+        // The first fruit has started its next fall; the second one reaches the girl's top edge.
+        while (fruit2.y + fruit2.height <= girl.y) runUntil(now + 16)
+        girl.x = fruit2.x
+        // The catch changes views, so it is made on the main thread, not while the main looper is idle.
+        Thread.sleep(50)
+        assertEquals(0, GameActivity.score)
+        runUntil(now + 16)
         assertEquals(1, GameActivity.score)
         assertEquals(View.INVISIBLE, fruit2.visibility)
+        runUntil(now + 160)
+        assertEquals(1, GameActivity.score)
     }
 
     @Test
@@ -129,6 +137,24 @@ class GameActivityTest {
         assertEquals(View.INVISIBLE, fruit.visibility)
         assertEquals(View.INVISIBLE, fruit2.visibility)
         assertEquals(View.GONE, game.fragmentContainer.visibility)
+    }
+
+    @Test
+    fun comingBackGoesOnWithTheTimeLeft() {
+        runUntil(30000)
+        controller.pause().stop()
+        runUntil(40000)
+        controller.restart().resume()
+        runUntil(128000)
+        assertEquals(View.GONE, game.fragmentContainer.visibility)
+        runUntil(133000)
+        assertEquals(View.VISIBLE, game.fragmentContainer.visibility)
+
+        // A game that is over does not start again.
+        val result = game.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+        controller.pause().stop().restart().resume()
+        runUntil(136000)
+        assertSame(result, game.supportFragmentManager.findFragmentById(R.id.fragmentContainer))
     }
 
     @Test
