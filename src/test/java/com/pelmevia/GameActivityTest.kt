@@ -95,7 +95,7 @@ class GameActivityTest {
         runUntil(3400)
 
         // The first fruit has started its next fall; the second one reaches the girl's top edge.
-        while (fruit2.y + fruit2.height <= girl.y) runUntil(now + 16)
+        while (fruit2.y + fruit2.height <= girl.y && now < 4900) runUntil(now + 16)
         girl.x = fruit2.x
         // The catch changes views, so it is made on the main thread, not while the main looper is idle.
         Thread.sleep(50)
