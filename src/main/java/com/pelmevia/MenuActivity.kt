@@ -34,19 +34,19 @@ class MenuActivity : AppCompatActivity() {
     fun setupRevealButtons() {
         val revealButton = findViewById<ImageView>(R.id.wgeanlkge)
         val shopButton = findViewById<ImageView>(R.id.wgankwge)
-        val buttonInfo = findViewById<FrameLayout>(R.id.hvhvj)
+        val buttonPanel = findViewById<FrameLayout>(R.id.hvhvj)
         revealButton.setOnClickListener {
             shopButton.visibility = View.GONE
-            buttonInfo.visibility = View.VISIBLE
+            buttonPanel.visibility = View.VISIBLE
             // These two handlers are attached only once the reveal button is tapped, and each
             // reveal tap attaches them again.
             findViewById<Button>(R.id.buttonInfo).setOnClickListener {
                 it.visibility = View.INVISIBLE
                 val dialog = PopupDialog(this)
-                dialog.showPopup(buttonInfo)
+                dialog.showPopup(buttonPanel)
             }
             findViewById<Button>(R.id.button2).setOnClickListener {
-                Toast.makeText(this, "Your best result - ${bsetRes}", Toast.LENGTH_LONG).show()
+                Toast.makeText(this, "Your best result - $bestResult", Toast.LENGTH_LONG).show()
             }
         }
     }
@@ -55,5 +55,5 @@ class MenuActivity : AppCompatActivity() {
      * This is read fresh on every access, so the toast shows the stored value at tap time, or 0 if
      * nothing is stored under "genwk".
      */
-    val bsetRes: Int get() = getSharedPreferences("jgewnlkweg", Context.MODE_PRIVATE).getInt("genwk", 0)
+    val bestResult: Int get() = getSharedPreferences("jgewnlkweg", Context.MODE_PRIVATE).getInt("genwk", 0)
 }

@@ -18,7 +18,7 @@ class ResultFragment : Fragment() {
         return view
     }
 
-    // MenuActivity's bsetRes reads the best result from these preferences and key.
+    // MenuActivity's bestResult reads the best result from these preferences and key.
     private fun saveBestResult(score: Int) {
         val preferences = requireContext().getSharedPreferences("jgewnlkweg", Context.MODE_PRIVATE)
         if (score > preferences.getInt("genwk", 0)) {
