@@ -15,7 +15,7 @@ class PopupDialog(context: Context) : Dialog(context) {
      * The given view only supplies a window token for showAtLocation; the popup is not added into
      * it.
      */
-    fun showPopup(linearLayout: FrameLayout) {
+    fun showPopup(anchor: FrameLayout) {
         val inflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Inflated with a null parent, so the root's layout params are dropped and the window size
@@ -39,8 +39,6 @@ class PopupDialog(context: Context) : Dialog(context) {
         }
 
         // 팝업 창을 화면 하단에 표시합니다.
-        popupWindow.showAtLocation(linearLayout, Gravity.BOTTOM, 0, 0)
+        popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0)
     }
-
-    companion object
 }
