@@ -141,10 +141,9 @@ class GameActivity : AppCompatActivity() {
     }
 
     fun readScreenSize() {
-        val windowManager = getSystemService(Context.WINDOW_SERVICE) as android.view.WindowManager
-        val displayMetrics = android.util.DisplayMetrics()
-        val display = windowManager.defaultDisplay
-        display.getMetrics(displayMetrics)
+        val windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val displayMetrics = DisplayMetrics()
+        windowManager.defaultDisplay.getMetrics(displayMetrics)
 
         // Отримуємо ширину та висоту
         screenWidth = displayMetrics.widthPixels
@@ -154,7 +153,7 @@ class GameActivity : AppCompatActivity() {
     fun dropFruit2() {
         // The flag must be true before the loop below starts, or the loop exits at once.
         fruit2Active = true
-        val fruitIndex = kotlin.random.Random.nextInt(fruits.size) // Обираємо випадковий фрукт
+        val fruitIndex = Random.nextInt(fruits.size) // Обираємо випадковий фрукт
 
         // Генеруємо випадкове розташування фрукта
         val randomX = Random.nextInt(0, screenWidth - fruitImageView2.width)
@@ -194,7 +193,7 @@ class GameActivity : AppCompatActivity() {
 
     fun dropFruit() {
         fruitActive = true
-        val fruitIndex = kotlin.random.Random.nextInt(fruits.size) // Обираємо випадковий фрукт
+        val fruitIndex = Random.nextInt(fruits.size) // Обираємо випадковий фрукт
 
         // Генеруємо випадкове розташування фрукта
         val randomX = Random.nextInt(0, screenWidth - fruitImageView.width)
@@ -227,22 +226,22 @@ class GameActivity : AppCompatActivity() {
     }
 
 
-    private fun checkCollision(fruitImageView: ImageView) {
+    private fun checkCollision(fruitView: ImageView) {
         val girlX = girlImageView.x
         val girlY = girlImageView.y
         val girlWidth = girlImageView.width
         val girlHeight = girlImageView.height
 
-        val fruitX = fruitImageView.x
-        val fruitY = fruitImageView.y
-        val fruitWidth = fruitImageView.width
-        val fruitHeight = fruitImageView.height
+        val fruitX = fruitView.x
+        val fruitY = fruitView.y
+        val fruitWidth = fruitView.width
+        val fruitHeight = fruitView.height
 
         // Перевірка на зіткнення
         if (isCollision(girlX, girlY, girlWidth, girlHeight, fruitX, fruitY, fruitWidth, fruitHeight)) {
             println("ok")
             // Hiding the fruit ends its loop on the next pass, so one fruit scores at most once.
-            fruitImageView.visibility = View.INVISIBLE
+            fruitView.visibility = View.INVISIBLE
             score += 1
         } else {
             println("no")
